@@ -1,0 +1,79 @@
+package com.evvivan.mapsofcoc2017.model;
+
+import unnamed.eu;
+import unnamed.na;
+
+/**
+ * Setters and the full constructor pass every String through na.b before storing it.
+ */
+public final class LayoutObj {
+    @eu
+    private String id;
+    @eu
+    private int likeCount;
+
+    @eu
+    private String name;
+    @eu
+    private String path;
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final void setId(String id) {
+        na.b(id, "<set-?>");
+        this.id = id;
+    }
+
+    public final int getLikeCount() {
+        return this.likeCount;
+    }
+
+    public final void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String name) {
+        na.b(name, "<set-?>");
+        this.name = name;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final void setPath(String path) {
+        na.b(path, "<set-?>");
+        this.path = path;
+    }
+
+    /**
+     * Fields are first set to empty strings, then overwritten with the arguments.
+     */
+    public LayoutObj(String id, String name, String path, int likeCount) {
+        na.b(id, "id");
+        na.b(name, "name");
+        na.b(path, "path");
+        this.id = "";
+        this.name = "";
+        this.path = "";
+        this.id = id;
+        this.name = name;
+        this.path = path;
+        this.likeCount = likeCount;
+    }
+
+    /**
+     * Strings start empty rather than null; likeCount starts at zero.
+     */
+    public LayoutObj() {
+        this.id = "";
+        this.name = "";
+        this.path = "";
+    }
+}
