@@ -92,7 +92,7 @@ public class ArmyActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Its argument is true, and the home item is forwarded to the toolbar through
         // setSupportActionBar.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The list must exist before loadCategories, which adds to it and does not create it.
         categories = new ArrayList<>();

@@ -30,7 +30,7 @@ import com.evvivan.mapsofcoc2017.control.Fab
 import com.evvivan.mapsofcoc2017.model.LayoutObj
 import com.evvivan.mapsofcoc2017.model.MapObj
 import com.evvivan.mapsofcoc2017.model.TownHall
-import com.evvivan.mapsofcoc2017.util.DatabaseUtil
+import com.evvivan.mapsofcoc2017.util.FirebaseHolder
 import com.evvivan.mapsofcoc2017.util.HallKeys
 import com.evvivan.mapsofcoc2017.util.MarginDecoration
 import com.evvivan.mapsofcoc2017.util.TownHallProvider
@@ -80,7 +80,7 @@ class BuildHallActivity : AppCompatActivity() {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // Defaults to level 3 when no level has been saved, matching the field's initial value.
-        level = prefs.getInt(HallKeys.builderHallLevelKey, 3)
+        level = prefs.getInt(HallKeys.instance.builderHallLevelKey, 3)
 
         this.title = getString(R.string.toolbar_title_builder_hall) + " " + level
 
@@ -101,10 +101,10 @@ class BuildHallActivity : AppCompatActivity() {
      * Open and close events of the sheet need no handling; the listener is empty on purpose.
      */
     private class MaterialSheetListener : MaterialSheetFabEventListener() {
-        override fun c() {
+        override fun onHideSheet() {
         }
 
-        override fun a() {
+        override fun onShowSheet() {
         }
     }
 
@@ -130,7 +130,7 @@ class BuildHallActivity : AppCompatActivity() {
     private fun selectLevel(q: Int) {
         level = q
         title = getString(R.string.toolbar_title_builder_hall) + " " + level
-        prefs.edit().putInt(HallKeys.builderHallLevelKey,
+        prefs.edit().putInt(HallKeys.instance.builderHallLevelKey,
                 level).apply()
         loadLayouts()
     }
@@ -153,12 +153,12 @@ class BuildHallActivity : AppCompatActivity() {
                 // Level is reread from preferences rather than taken from the field, so the query
                 // always matches the value selectLevel just stored; the default of 3 applies when
                 // nothing was saved yet.
-                level = prefs.getInt(HallKeys.builderHallLevelKey, 3)
+                level = prefs.getInt(HallKeys.instance.builderHallLevelKey, 3)
 
                 // The database path is built from the level, e.g. level 5 formats
                 // HallKeys.buildHallFormat with 5, so each builder hall level reads its own node.
-                val myTopPostsQuery = DatabaseUtil.getDatabase()
-                        .getReference(String.format(HallKeys.buildHallFormat, level))
+                val myTopPostsQuery = FirebaseHolder.getDatabase()
+                        .getReference(String.format(HallKeys.instance.buildHallFormat, level))
 
                 myTopPostsQuery.b("date").a(object : fd {
                     override fun a(dataSnapshot: eq) {
@@ -244,11 +244,11 @@ class BuildHallActivity : AppCompatActivity() {
                 TapTarget.forView(findViewById(R.id.fab),
                         getString(R.string.app_name),
                         getString(R.string.hint))
-                        .a(true)
-                        .b(false),
+                        .drawShadow(true)
+                        .cancelable(false),
                 object : TapTargetView.Listener() {
-                    override fun a(view: TapTargetView) {
-                        super.a(view)
+                    override fun onTargetClick(view: TapTargetView) {
+                        super.onTargetClick(view)
                         prefs.edit().putBoolean("hintBuilderHall", true).apply()
                     }
                 })
@@ -277,8 +277,8 @@ class BuildHallActivity : AppCompatActivity() {
             holder.itemView.setOnClickListener {
                 // Closes the sheet if it is open before switching level, so the chosen layouts are
                 // visible.
-                if (materialSheetFab!!.d()) {
-                    materialSheetFab!!.b()
+                if (materialSheetFab!!.isSheetVisible()) {
+                    materialSheetFab!!.hideSheet()
                 }
                 level = townHall.level
                 townHallAdapter.notifyDataSetChanged()
@@ -316,10 +316,10 @@ class BuildHallActivity : AppCompatActivity() {
                 val i = Intent(applicationContext, FullscreenActivity::class.java)
                 // The whole current list is sent together with the tapped position, letting the
                 // fullscreen screen page through every layout of this level.
-                i.putParcelableArrayListExtra(TownHallActivity.mapListKey, convertToMapObjs(this.townHalls) as ArrayList<out Parcelable>)
+                i.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), convertToMapObjs(this.townHalls) as ArrayList<out Parcelable>)
                 // The holder's own position is used rather than the bound position, which can be
                 // stale after the list changes.
-                i.putExtra(TownHallActivity.positionKey, holder.e())
+                i.putExtra(TownHallActivity.getCurrentIdKey(), holder.adapterPosition)
                 startActivity(i)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }

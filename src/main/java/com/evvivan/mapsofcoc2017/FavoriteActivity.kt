@@ -53,8 +53,8 @@ class FavoriteActivity : AppCompatActivity() {
         favoriteDb = FavoriteDb(applicationContext)
         favoriteDb!!.open()
 
-        findViewById<AutofitRecyclerView>(AppResources.Id.rvThumb).setHasFixedSize(true)
-        findViewById<RecyclerView>(AppResources.Id.rvThumb).addItemDecoration(MarginDecoration(applicationContext))
+        findViewById<AutofitRecyclerView>(R.id.rvThumb).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.rvThumb).addItemDecoration(MarginDecoration(applicationContext))
         // The adapter is built on this exact list instance. Later adds and removes on thumbList
         // are what the adapter displays, so the list must never be reassigned.
         thumbList = ArrayList()
@@ -62,24 +62,24 @@ class FavoriteActivity : AppCompatActivity() {
                 ThumbAdapter(
                         thumbList!!
                 )
-        findViewById<RecyclerView>(AppResources.Id.rvThumb).adapter = thumbAdapter
+        findViewById<RecyclerView>(R.id.rvThumb).adapter = thumbAdapter
         LoadFavoritesTask().execute()
 
         setupAds()
     }
 
     private fun setupAds() {
-        findViewById<AdView>(AppResources.Id.adView).adListener = object : AdListener() {
+        findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
             // The ad view is hidden when loading fails, so an empty banner takes no space. It is
             // shown again once an ad loads.
             override fun onAdFailedToLoad(i: Int) {
                 super.onAdFailedToLoad(i)
-                findViewById<AdView>(AppResources.Id.adView).visibility = View.GONE
+                findViewById<AdView>(R.id.adView).visibility = View.GONE
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                findViewById<AdView>(AppResources.Id.adView).visibility = View.VISIBLE
+                findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
             }
         }
 
@@ -94,7 +94,7 @@ class FavoriteActivity : AppCompatActivity() {
                 .addTestDevice(getString(R.string.test_device_id_5))
                 .build()
 
-        findViewById<AdView>(AppResources.Id.adView).loadAd(
+        findViewById<AdView>(R.id.adView).loadAd(
             adRequest
         )
     }
@@ -106,9 +106,9 @@ class FavoriteActivity : AppCompatActivity() {
     inner class LoadFavoritesTask : AsyncTask<Void, Void, Void>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            findViewById<LinearLayout>(AppResources.Id.emptyLayout).visibility =
+            findViewById<LinearLayout>(R.id.emptyLayout).visibility =
                 View.GONE
-            findViewById<ProgressBar>(AppResources.Id.progressBar).visibility =
+            findViewById<ProgressBar>(R.id.progressBar).visibility =
                 View.VISIBLE
         }
 
@@ -144,14 +144,14 @@ class FavoriteActivity : AppCompatActivity() {
             // The empty layout is only decided after loading finishes. onPreExecute hides it so it
             // does not flash while the query runs.
             if (thumbList!!.size == 0) {
-                findViewById<LinearLayout>(AppResources.Id.emptyLayout).visibility =
+                findViewById<LinearLayout>(R.id.emptyLayout).visibility =
                     View.VISIBLE
             } else {
-                findViewById<LinearLayout>(AppResources.Id.emptyLayout).visibility =
+                findViewById<LinearLayout>(R.id.emptyLayout).visibility =
                     View.GONE
             }
             thumbAdapter.notifyDataSetChanged()
-            findViewById<ProgressBar>(AppResources.Id.progressBar).visibility =
+            findViewById<ProgressBar>(R.id.progressBar).visibility =
                     View.GONE
         }
     }
@@ -209,8 +209,8 @@ class FavoriteActivity : AppCompatActivity() {
                 // Every favorite is passed, not just the tapped one, so the fullscreen screen can
                 // page through them starting at position i. Level is left empty because favorites
                 // store only the path.
-                intent.putParcelableArrayListExtra(TownHallActivity.EXTRA_MAPS, buildMapObjects(thumbList!!) as java.util.ArrayList<out Parcelable>)
-                intent.putExtra(TownHallActivity.EXTRA_POSITION, i)
+                intent.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), buildMapObjects(thumbList!!) as java.util.ArrayList<out Parcelable>)
+                intent.putExtra(TownHallActivity.getCurrentIdKey(), i)
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }
@@ -230,10 +230,10 @@ class FavoriteActivity : AppCompatActivity() {
                     // The same empty-state rule as onPostExecute is reapplied after each removal,
                     // so removing the last favorite shows the empty layout.
                     if(thumbList!!.size == 0){
-                        findViewById<LinearLayout>(AppResources.Id.emptyLayout).visibility =
+                        findViewById<LinearLayout>(R.id.emptyLayout).visibility =
                             View.VISIBLE
                     } else {
-                        findViewById<LinearLayout>(AppResources.Id.emptyLayout).visibility =
+                        findViewById<LinearLayout>(R.id.emptyLayout).visibility =
                             View.GONE
                     }
                 }

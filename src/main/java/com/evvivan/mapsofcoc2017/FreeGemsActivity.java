@@ -108,7 +108,7 @@ public class FreeGemsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_free_gems);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list must exist before loadCategories adds to it, and the adapter then keeps this
         // same instance.
         categories = new ArrayList<>();

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.provider.Settings;
-import android.support.v4.app.s;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -121,7 +121,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         appContext = getApplicationContext();
@@ -176,8 +176,8 @@ public class FullscreenActivity extends AppCompatActivity {
         Intent thisIntent = getIntent();
         // An intent without the list extra leaves mapObjects null, and finish() is called further
         // down.
-        mapObjects = thisIntent.getParcelableArrayListExtra(TownHallActivity.keys.getMapsKey());
-        currentIndex = thisIntent.getIntExtra(TownHallActivity.keys.getPositionKey(), -1);
+        mapObjects = thisIntent.getParcelableArrayListExtra(TownHallActivity.Companion.getMapListKey());
+        currentIndex = thisIntent.getIntExtra(TownHallActivity.Companion.getCurrentIdKey(), -1);
 
         try {
             // A bad index makes get throw, which also finishes the activity. Buttons at either end
@@ -279,12 +279,12 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     private void showExplainDialog() {
-        new AlertDialog.Builder(this).a(resources.getString(R.string.alert_explain_title)).b(resources.getString(R.string.alert_explain_mes)).a(resources.getString(R.string.alert_explain_ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(resources.getString(R.string.alert_explain_title)).setMessage(resources.getString(R.string.alert_explain_mes)).setPositiveButton(resources.getString(R.string.alert_explain_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(android.R.drawable.ic_dialog_alert).c();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
 
@@ -334,7 +334,7 @@ public class FullscreenActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            s.a(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -448,7 +448,7 @@ public class FullscreenActivity extends AppCompatActivity {
                     contentImage.setImageDrawable(image);
                     // This call comes after the drawable changes so the zoom attacher picks up the
                     // new image.
-                    photoAttacher.k();
+                    photoAttacher.update();
 
                     try {
                         // The star state comes from looking up the path in the favorites db; any

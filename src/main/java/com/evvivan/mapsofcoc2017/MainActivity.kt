@@ -206,20 +206,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // This rationale appears only after an earlier denial; choosing no shows the
                 // explain dialog instead of asking again.
                 AlertDialog.Builder(this@MainActivity)
-                    .a(getString(R.string.alert_request_title))
-                    .b(getString(R.string.alert_request_mes))
-                    .a(android.R.string.yes, DialogInterface.OnClickListener { _, _ ->
+                    .setTitle(getString(R.string.alert_request_title))
+                    .setMessage(getString(R.string.alert_request_mes))
+                    .setPositiveButton(android.R.string.yes, DialogInterface.OnClickListener { _, _ ->
                         // user approved => request permission
                         ActivityCompat.requestPermissions(this@MainActivity, arrayOf(READ_EXTERNAL_STORAGE), permissionRC)
                     })
-                    .b(android.R.string.no, DialogInterface.OnClickListener { _, _ ->
+                    .setNegativeButton(android.R.string.no, DialogInterface.OnClickListener { _, _ ->
                         try {
                             buildExplainDialog()
                         } catch (ignored: Exception) {
                         }
                     })
-                    .a(android.R.drawable.ic_dialog_info)
-                    .c()
+                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .show()
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(
@@ -233,11 +233,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun buildExplainDialog() {
         AlertDialog.Builder(this@MainActivity)
-            .a(getString(R.string.alert_explain_title))
-            .b(getString(R.string.alert_explain_mes))
-            .a(getString(R.string.alert_explain_ok), DismissListener)
-            .a(android.R.drawable.ic_dialog_alert)
-            .c()
+            .setTitle(getString(R.string.alert_explain_title))
+            .setMessage(getString(R.string.alert_explain_mes))
+            .setPositiveButton(getString(R.string.alert_explain_ok), DismissListener)
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .show()
     }
 
     /**
@@ -294,8 +294,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val drawer = findViewById<DrawerLayout>(R.id.drawer)
         // Closing the drawer does not use up this press; the exit or rate logic below still runs.
-        if (drawer.g(Gravity.START))
-            drawer.f(Gravity.START)
+        if (drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START)
 
         // Once the rate prompt is declined for good, back needs two presses within 2000 ms to
         // exit.
@@ -315,8 +315,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // show alert dialog to rate this application
         val builder = AlertDialog.Builder(this@MainActivity)
-        builder.b(getString(R.string.alert_rate_message))
-        builder.a(getString(R.string.alert_button_rate_now), DialogInterface.OnClickListener { di, _ ->
+        builder.setMessage(getString(R.string.alert_rate_message))
+        builder.setPositiveButton(getString(R.string.alert_button_rate_now), DialogInterface.OnClickListener { di, _ ->
             // Launch market to rate this application
             val uri = Uri.parse("market://details?id=${packageName}")
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -342,22 +342,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             di.dismiss()
             finish()
         })
-        builder.b(getString(R.string.alert_button_no_thank), DialogInterface.OnClickListener { di, _ ->
+        builder.setNegativeButton(getString(R.string.alert_button_no_thank), DialogInterface.OnClickListener { di, _ ->
             // finish this application
             di.dismiss()
             finish()
         })
         // Unlike no thanks, this option saves the flag, so later back presses use the double press
         // exit.
-        builder.c(getString(R.string.alert_button_dont_ask_again), DialogInterface.OnClickListener { di, i ->
+        builder.setNeutralButton(getString(R.string.alert_button_dont_ask_again), DialogInterface.OnClickListener { di, i ->
             // don't show rate dialog again
             prefs.edit()?.putBoolean("dontshowagain", true)?.apply()
             // finish this application
             di.dismiss()
             finish()
         })
-        builder.b()
-        builder.c()
+        builder.create()
+        builder.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this@MainActivity)
-        navigationView.b(R.layout.nav_header_main)
+        navigationView.inflateHeaderView(R.layout.nav_header_main)
 
         // Before Android M, the storage permission is granted at install time, so no runtime check
         // is needed.
@@ -580,7 +580,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The drawer closes after every item, even ones that are not handled.
         val drawer = findViewById<DrawerLayout>(R.id.drawer)
-        drawer.f(Gravity.START)
+        drawer.closeDrawer(Gravity.START)
         return true
     }
 }

@@ -166,12 +166,12 @@ class TownHallActivity : AppCompatActivity() {
 
         val targetView = findViewById<View>(R.id.fab)
         val tapTarget = TapTarget.forView(targetView, getString(R.string.app_name), getString(R.string.hint))
-                .a(true)
-                .b(false)
+                .drawShadow(true)
+                .cancelable(false)
 
         TapTargetView.showFor(this, tapTarget, object : TapTargetView.Listener() {
-            override fun a(view: TapTargetView) {
-                super.a(view)
+            override fun onTargetClick(view: TapTargetView) {
+                super.onTargetClick(view)
                 sharedPref
                         .edit()
                         .putBoolean("hintTownHall", true)
@@ -181,28 +181,28 @@ class TownHallActivity : AppCompatActivity() {
             override fun onTargetDismissed(view: TapTargetView, userInitiated: Boolean) {
             }
 
-            override fun d(view: TapTargetView) {
-                super.d(view)
+            override fun onOuterCircleClick(view: TapTargetView) {
+                super.onOuterCircleClick(view)
             }
         })
     }
 
     class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun a(i: Int) {
+        override fun onPageSelected(i: Int) {
         }
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
-        override fun b(i: Int) {
+        override fun onPageScrollStateChanged(i: Int) {
         }
     }
 
     class SheetEventListener : MaterialSheetFabEventListener() {
-        override fun a() {
+        override fun onShowSheet() {
         }
 
-        override fun c() {
+        override fun onHideSheet() {
         }
     }
 
@@ -230,8 +230,8 @@ class TownHallActivity : AppCompatActivity() {
             // Only the item whose level equals the current level is marked selected.
             holder.itemView.isSelected = townHallLevel == townHall.level
             holder.itemView.setOnClickListener {
-                if (materialSheetFab!!.d()) {
-                    materialSheetFab!!.b()
+                if (materialSheetFab!!.isSheetVisible()) {
+                    materialSheetFab!!.hideSheet()
                 }
                 // The level is set before applyLevel, which sets it again, persists it and pushes
                 // it to the pages.

@@ -6,12 +6,13 @@ import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import com.gordonwong.materialsheetfab.AnimatedFab;
 import com.phuongpd.mapsofcoc2019.R;
 
 /**
  * FloatingActionButton subclass whose only added member is a private interpolator loader.
  */
-public class Fab extends FloatingActionButton {
+public class Fab extends FloatingActionButton implements AnimatedFab {
 
     public Fab(Context context) {
         super(context);
@@ -23,6 +24,16 @@ public class Fab extends FloatingActionButton {
 
     public Fab(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Shows the FAB moved by the given translation (MaterialSheetFab.showFab(x, y)).
+     */
+    @Override
+    public void show(float translationX, float translationY) {
+        setTranslationX(translationX);
+        setTranslationY(translationY);
+        show();
     }
 
     /**

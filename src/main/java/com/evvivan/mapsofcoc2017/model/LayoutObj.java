@@ -1,10 +1,11 @@
 package com.evvivan.mapsofcoc2017.model;
 
 import unnamed.eu;
-import unnamed.na;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Setters and the full constructor pass every String through na.b before storing it.
+ * Setters and the full constructor pass every String through Intrinsics.checkParameterIsNotNull
+ * before storing it.
  */
 public final class LayoutObj {
     @eu
@@ -22,7 +23,7 @@ public final class LayoutObj {
     }
 
     public final void setId(String id) {
-        na.b(id, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(id, "<set-?>");
         this.id = id;
     }
 
@@ -39,7 +40,7 @@ public final class LayoutObj {
     }
 
     public final void setName(String name) {
-        na.b(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.name = name;
     }
 
@@ -48,7 +49,7 @@ public final class LayoutObj {
     }
 
     public final void setPath(String path) {
-        na.b(path, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(path, "<set-?>");
         this.path = path;
     }
 
@@ -56,9 +57,9 @@ public final class LayoutObj {
      * Fields are first set to empty strings, then overwritten with the arguments.
      */
     public LayoutObj(String id, String name, String path, int likeCount) {
-        na.b(id, "id");
-        na.b(name, "name");
-        na.b(path, "path");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(path, "path");
         this.id = "";
         this.name = "";
         this.path = "";

@@ -52,7 +52,7 @@ public class AutofitRecyclerView extends RecyclerView {
         // still 1.
         if (columnWidth > 0) {
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

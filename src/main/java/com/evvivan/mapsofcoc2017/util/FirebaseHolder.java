@@ -1,19 +1,19 @@
 package com.evvivan.mapsofcoc2017.util;
 
 import unnamed.ev;
-import unnamed.my;
-import unnamed.na;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one ev instance, created and configured once in the static initializer.
  */
 public final class FirebaseHolder {
-public static final FirebaseHolder.Companion Companion = new FirebaseHolder.Companion((my)null);
+public static final FirebaseHolder.Companion Companion = new FirebaseHolder.Companion((DefaultConstructorMarker)null);
 private static final ev database;
 
 static {
 ev firebaseDatabase = ev.a();
-na.a(firebaseDatabase, "FirebaseDatabase.getInstance()");
+Intrinsics.checkExpressionValueIsNotNull(firebaseDatabase, "FirebaseDatabase.getInstance()");
 database = firebaseDatabase;
 // Applied at class load, before any getDatabase caller receives the instance.
 database.a(true);
@@ -34,7 +34,7 @@ private Companion() {
 /**
  * The parameter is unused; it only forwards to the private constructor.
  */
-public Companion(my marker) {
+public Companion(DefaultConstructorMarker marker) {
 this();
 }
 

@@ -12,7 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -184,13 +184,13 @@ public class SimpleWindow extends Service {
 
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(getResources().getString(R.string.app_name))
-                .b("Click me to close")
-                .a(R.mipmap.ic_launcher)
-                .b(true)
-                .a(true)
-                .a(pendingIntent);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText("Click me to close")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        Notification notification = notificationBuilder.build();
         // Id 100 is fixed, so a later start replaces this notification instead of adding another.
         notificationManager.notify(100, notification);
 

@@ -6,8 +6,9 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Double-tap steps the zoom: below a.e() goes to a.e(), from a.e() up to a.f() goes to a.f(), and
- * anything higher returns to a.d().
+ * Double-tap steps the zoom: below a.getMediumScale() goes to a.getMediumScale(), from
+ * a.getMediumScale() up to a.getMaximumScale() goes to a.getMaximumScale(), and anything higher
+ * returns to a.getMinimumScale().
  */
 public class b implements GestureDetector.OnDoubleTapListener {
 
@@ -26,16 +27,16 @@ public class b implements GestureDetector.OnDoubleTapListener {
         if (a == null) return false;
 
         try {
-            float scale = a.g();
+            float scale = a.getScale();
             float x = ev.getX();
             float y = ev.getY();
 
-            if (scale < a.e()) {
-                a.a(a.e(), x, y, true);
-            } else if (scale >= a.e() && scale < a.f()) {
-                a.a(a.f(), x, y, true);
+            if (scale < a.getMediumScale()) {
+                a.setScale(a.getMediumScale(), x, y, true);
+            } else if (scale >= a.getMediumScale() && scale < a.getMaximumScale()) {
+                a.setScale(a.getMaximumScale(), x, y, true);
             } else {
-                a.a(a.d(), x, y, true);
+                a.setScale(a.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // Ignored
@@ -54,10 +55,10 @@ public class b implements GestureDetector.OnDoubleTapListener {
     public boolean onSingleTapConfirmed(MotionEvent ev) {
         if (a == null) return false;
 
-        ImageView imageView = a.c();
+        ImageView imageView = a.getImageView();
 
-        if (a.i() != null) {
-            RectF displayRect = a.b();
+        if (a.getOnPhotoTapListener() != null) {
+            RectF displayRect = a.getDisplayRect();
 
             if (null != displayRect) {
                 final float x = ev.getX(), y = ev.getY();
@@ -69,17 +70,15 @@ public class b implements GestureDetector.OnDoubleTapListener {
                     // 400, tap at x 300 gives 0.5.
                     float xResult = (x - displayRect.left) / displayRect.width();
                     float yResult = (y - displayRect.top) / displayRect.height();
-                    a.i().a(imageView, xResult, yResult);
+                    a.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
                     return true;
-                } else {
-                    a.i().a();
                 }
             }
         }
         // Reached only when the tap was outside the photo or no photo listener or rectangle
         // exists. It receives view coordinates, not fractions.
-        if (a.j() != null) {
-            a.j().a(imageView, ev.getX(), ev.getY());
+        if (a.getOnViewTapListener() != null) {
+            a.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
         }
 
         return false;

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: never loads, so it never shows.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new NoFill() {
+            @Override
+            AdListener listener() {
+                return adListener;
+            }
+        }.post();
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
