@@ -1,8 +1,6 @@
 package com.evvivan.mapsofcoc2017
 
 import android.app.Dialog
-import android.os.AsyncTask
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +23,16 @@ import java.util.zip.DeflaterOutputStream
 fun idle() = ShadowLooper.shadowMainLooper().idle()
 
 fun idleFor(millis: Long) = ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(millis))
+
+/** Idles the main looper until work from a background thread has come, for at most 5 s. */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        idle()
+        if (condition() || System.currentTimeMillis() > end) return
+        Thread.sleep(10)
+    }
+}
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
