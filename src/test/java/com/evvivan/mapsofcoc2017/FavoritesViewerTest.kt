@@ -139,6 +139,7 @@ class FavoritesViewerTest {
         val activity = viewer("maps/a.png")
         assertFalse(activity.shown(R.id.btn_left) || activity.shown(R.id.btn_right))
         (latestDialog() as ProgressDialog).getButton(ProgressDialog.BUTTON_POSITIVE).performClick()
+        idle()
         tasks.finish()
         assertEquals("Download cancelled", latestToast())
         assertTrue(server.requests.isEmpty())
