@@ -53,7 +53,7 @@ public final class Query {
 
     private static Object readDocument() throws IOException, JSONException {
         String file = System.getProperty(ev.DOCUMENT_PROPERTY);
-        if (file == null) throw new IOException("no database document set in " + ev.DOCUMENT_PROPERTY);
+        if (file == null || file.isEmpty()) throw new IOException("no database document set in " + ev.DOCUMENT_PROPERTY);
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
         return new JSONTokener(text).nextValue();
     }
