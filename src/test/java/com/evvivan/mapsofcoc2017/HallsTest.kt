@@ -76,7 +76,13 @@ class HallsTest {
         assertEquals(View.VISIBLE, (war.parent as View).findViewById<View>(R.id.emptyLayout).visibility)
         assertEquals(View.GONE, (war.parent as View).findViewById<View>(R.id.progressBar).visibility)
 
+        val sheet = activity.findViewById<View>(R.id.fab_sheet)
+        activity.findViewById<View>(R.id.fab).performClick()
+        idleFor(2000)
+        assertEquals(View.VISIBLE, sheet.visibility)
         chooseLevel(activity, R.id.rvMenuBuilderHall, "9")
+        idleFor(2000)
+        assertEquals(View.INVISIBLE, sheet.visibility)
         assertEquals("Town Hall 9", activity.title)
         assertEquals(9, prefs.getInt("town_hall_level", 0))
         assertEquals(emptyList<String>(), paths(activity, farming))

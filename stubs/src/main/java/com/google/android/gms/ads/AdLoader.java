@@ -14,12 +14,7 @@ public final class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        new NoFill() {
-            @Override
-            AdListener listener() {
-                return adListener;
-            }
-        }.post();
+        NoFill.report(() -> adListener);
     }
 
     public static final class Builder {

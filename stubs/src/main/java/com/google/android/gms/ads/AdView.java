@@ -25,11 +25,6 @@ public final class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new NoFill() {
-            @Override
-            AdListener listener() {
-                return adListener;
-            }
-        }.post();
+        NoFill.report(() -> adListener);
     }
 }

@@ -17,12 +17,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new NoFill() {
-            @Override
-            AdListener listener() {
-                return adListener;
-            }
-        }.post();
+        NoFill.report(() -> adListener);
     }
 
     public boolean isLoaded() {

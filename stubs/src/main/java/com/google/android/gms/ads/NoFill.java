@@ -5,17 +5,22 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-abstract class NoFill implements Runnable {
-    /** The listener at the time the failure is delivered. */
-    abstract AdListener listener();
-
-    final void post() {
-        new Handler(Looper.getMainLooper()).post(this);
+final class NoFill {
+    /** Gives the listener at the time the failure is delivered. */
+    interface Source {
+        AdListener listener();
     }
 
-    @Override
-    public final void run() {
-        AdListener listener = listener();
-        if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+    private NoFill() {
+    }
+
+    static void report(final Source source) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = source.listener();
+                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 }
