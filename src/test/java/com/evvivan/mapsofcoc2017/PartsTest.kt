@@ -8,7 +8,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.View.MeasureSpec
 import android.widget.ImageView
 import com.evvivan.mapsofcoc2017.ads.NativeAdPresenter
@@ -26,7 +25,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -112,20 +110,28 @@ class PartsTest {
         assertEquals("Builder Hall 2", provider.builderHalls.last().title)
     }
 
+    /** Records the zoom steps that double taps ask for, without animating them. */
+    class RecordingAttacher(image: ImageView) : PhotoViewAttacher(image) {
+        var current = 1f
+        override fun getScale() = current
+        override fun setScale(scale: Float, focalX: Float, focalY: Float, animate: Boolean) {
+            current = scale
+        }
+    }
+
     @Test
     fun doubleTapStepsTheZoomAndSingleTapsReportWhereTheyFell() {
         val image = ImageView(app)
         image.setImageDrawable(BitmapDrawable(app.resources, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
-        // Attached to a window, so that the zoom animation runs.
-        Robolectric.buildActivity(HelpActivity::class.java).setup().get().setContentView(image, ViewGroup.LayoutParams(100, 100))
-        idle()
-        val attacher = PhotoViewAttacher(image)
+        image.measure(exactly(100), exactly(100))
+        image.layout(0, 0, 100, 100)
+        val attacher = RecordingAttacher(image)
+        attacher.update()
         val taps = b(attacher)
         val tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 75f, 50f, 0)
         val scales = (1..3).map {
             assertTrue(taps.onDoubleTap(tap))
-            idleFor(1000)
-            attacher.scale
+            attacher.current
         }
         assertEquals(listOf(attacher.mediumScale, attacher.maximumScale, attacher.minimumScale), scales)
 
