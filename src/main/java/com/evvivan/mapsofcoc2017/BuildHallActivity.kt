@@ -142,13 +142,16 @@ class BuildHallActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
 
         // The list is cleared and refilled from the query callback, and loadLayouts can run again
-        // on every level change, so stale thumbnails are dropped before each new query is issued.
+        // on every level change, so stale thumbnails are dropped on the UI thread before each new
+        // query is issued.
         Thread(Runnable {
             try {
-                if (thumbList.size > 0) {
-                    thumbList.clear()
+                runOnUiThread {
+                    if (thumbList.size > 0) {
+                        thumbList.clear()
+                    }
+                    thumbAdapter.notifyDataSetChanged()
                 }
-                thumbAdapter.notifyDataSetChanged()
 
                 // Level is reread from preferences rather than taken from the field, so the query
                 // always matches the value selectLevel just stored; the default of 3 applies when
@@ -162,6 +165,8 @@ class BuildHallActivity : AppCompatActivity() {
 
                 myTopPostsQuery.b("date").a(object : fd {
                     override fun a(dataSnapshot: eq) {
+                        // Answers come in the order asked, so the last level asked for wins.
+                        thumbList.clear()
                         for (child in dataSnapshot.c()) {
                             val obj = child.a(LayoutObj::class.java)
                             if (obj != null) {
@@ -183,10 +188,11 @@ class BuildHallActivity : AppCompatActivity() {
                         progressBar.visibility = View.GONE
                     }
 
-                    // A failed query leaves the progress bar showing; the delayed toast below is
-                    // the only feedback the user gets in that case.
+                    // A failed query stops the progress bar and shows the empty state; the delayed
+                    // toast below also reports it.
                     override fun a(databaseError: er) {
-
+                        progressBar.visibility = View.GONE
+                        emptyLayout.visibility = View.VISIBLE
                     }
                 })
 

@@ -112,10 +112,11 @@ class FavoriteActivity : AppCompatActivity() {
                 View.VISIBLE
         }
 
+        private val loaded = ArrayList<LayoutObj>()
+
         /**
-         * This runs off the main thread and only appends to thumbList. The adapter is not notified
-         * until onPostExecute runs on the main thread, so the RecyclerView never sees a
-         * half-filled list.
+         * This runs off the main thread and only fills the task's own list. thumbList gets it in
+         * onPostExecute on the main thread, so the RecyclerView never sees a half-filled list.
          */
         override fun doInBackground(vararg params: Void): Void? {
             val cursor = favoriteDb!!.favorites
@@ -125,7 +126,7 @@ class FavoriteActivity : AppCompatActivity() {
                     // Rows with a null path are skipped, so the list can be shorter than the
                     // cursor.
                     if (path != null) {
-                        thumbList!!.add(
+                        loaded.add(
                                 LayoutObj(
                                         "",
                                         path,
@@ -136,11 +137,13 @@ class FavoriteActivity : AppCompatActivity() {
                     }
                 } while (cursor.moveToNext())
             }
+            cursor.close()
             return null
         }
 
         override fun onPostExecute(v: Void?) {
             super.onPostExecute(v)
+            thumbList!!.addAll(loaded)
             // The empty layout is only decided after loading finishes. onPreExecute hides it so it
             // does not flash while the query runs.
             if (thumbList!!.size == 0) {

@@ -331,6 +331,12 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        favDbHelper.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -399,44 +405,53 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 // The stream is opened a second time from the URL; the first connection is used
                 // only to read the length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(downloadPath);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(downloadPath)) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Progress is total*100/length, e.g. 512000 of 1024000 bytes gives 50. A
-                    // length of -1 (unknown) gives negative values, and 0 throws
-                    // ArithmeticException, which is reported as a connection error.
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Progress is total*100/length, e.g. 512000 of 1024000 bytes gives 50. A
+                        // length of -1 (unknown) gives negative values, and 0 throws
+                        // ArithmeticException, which is reported as a connection error.
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
+                    image = Drawable.createFromPath(downloadPath);
                 }
-
-                output.flush();
-                output.close();
-                input.close();
-                image = Drawable.createFromPath(downloadPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = resources.getString(R.string.toast_error_internet_connection);
-            } catch (OutOfMemoryError e) {
-                Toast.makeText(FullscreenActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
-                finish();
+            } catch (final OutOfMemoryError e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FullscreenActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
             }
 
             return null;
         }
 
         /**
-         * Skips everything if the activity is finishing. An error message shows as a toast and
-         * leaves the previous image up.
+         * If the activity is finishing, only closes the progress dialog. An error message shows as
+         * a toast and leaves the previous image up.
          */
         protected void showResult(Void result) {
             super.onPostExecute(result);
 
             if (isFinishing()) {
+                if (Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
 
@@ -466,6 +481,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         } else {
                             favButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btn_star_border), null, null);
                         }
+                        cfav.close();
 
                     } catch (Exception exception) {
                         favButton.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_btn_star_border), null, null);

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Uri.parse("package:${packageName}")
             )
             // The result comes back in onActivityResult under overlayRC, which then calls
-            // pickImage.
+            // pickImage once the permission is granted.
             startActivityForResult(myIntent, overlayRC)
         } else {
             overlayPermitted = true
@@ -261,12 +262,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun loadPickedImage() {
         // Does nothing when no picker result is stored.
         val data: Intent = pickedIntent ?: return
+        var cursor: Cursor? = null
         try {
             val imageUri = data.data
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
 
             // Get the cursor
-            val cursor = applicationContext.contentResolver.query(imageUri!!, filePathColumn, null, null, null)!!
+            cursor = applicationContext.contentResolver.query(imageUri!!, filePathColumn, null, null, null)!!
             // When the cursor is empty, getString throws and the catch shows the toast.
             cursor.moveToFirst()
 
@@ -277,10 +279,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             StandOutWindow.a(applicationContext, FloatWindow::class.java)
             // Window id 0 is used, and the image path is passed as its data.
             StandOutWindow.a(applicationContext, FloatWindow::class.java, 0, imgPath)
-            cursor.close()
         } catch (e: Exception) {
             // Any failure (null uri, null cursor, missing column) shows the permission message.
             Toast.makeText(applicationContext, getString(R.string.alert_request_mes), Toast.LENGTH_LONG).show()
+        } finally {
+            cursor?.close()
         }
     }
 
@@ -365,7 +368,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Any result first triggers the storage check again while access is still missing,
         // whatever the request code.
         if (!storagePermitted) checkStoragePermission()
-        else if (requestCode == overlayRC) pickImage()
+        else if (requestCode == overlayRC && Settings.canDrawOverlays(applicationContext)) pickImage()
         else if (requestCode == permissionRC && data != null || requestCode == pickupRC && resultCode == RESULT_OK && data != null) {
             // show the picked image in a floating window
             pickedIntent = data
@@ -530,9 +533,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_rate -> {
                 val uri = Uri.parse("market://details?id=${applicationContext.packageName}")
                 val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-                // This is not guarded, unlike the rate button on back, so with no market app
-                // installed it throws ActivityNotFoundException.
-                startActivity(goToMarket)
+                // As with the rate button on back, the web store page is the fallback when no
+                // market app is installed.
+                try {
+                    startActivity(goToMarket)
+                } catch (e: ActivityNotFoundException) {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=$packageName")
+                        )
+                    )
+                }
             }
 
             R.id.nav_help -> {

@@ -52,8 +52,10 @@ class FavoritesViewerTest {
         favorites().addFavorite("", "maps/one.png")
         favorites().addFavorite("", "maps/two 2.png")
         val activity = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
-        tasks.finish()
         val grid = activity.findViewById<RecyclerView>(R.id.rvThumb)
+        tasks.runAll()
+        assertEquals(0, grid.adapter!!.itemCount)
+        idle()
         assertEquals(2, grid.adapter!!.itemCount)
         idleUntil { server.requests.size >= 2 }
         assertEquals(setOf("/maps/one.png", "/maps/two%202.png"), server.requests.toSet())

@@ -1,5 +1,6 @@
 package com.evvivan.mapsofcoc2017
 
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -115,8 +116,13 @@ class HallsTest {
         assertEquals("Builder Hall 3", activity.title)
         assertEquals(listOf("3:maps/bh3-new.png", "3:maps/bh3-old.png"), paths(activity, grid))
 
+        val notifiedOn = mutableListOf<Thread>()
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { notifiedOn += Thread.currentThread() }
+        })
         chooseLevel(activity, R.id.rvTownHallList, "5")
         idleUntil { grid.adapter!!.itemCount == 1 }
+        assertTrue(notifiedOn.isNotEmpty() && notifiedOn.all { it == Looper.getMainLooper().thread })
         assertEquals("Builder Hall 5", activity.title)
         assertEquals(5, prefs.getInt("builder_hall_level", 0))
         assertEquals(listOf("5:maps/bh5.png"), paths(activity, grid))

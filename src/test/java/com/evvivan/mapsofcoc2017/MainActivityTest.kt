@@ -6,7 +6,9 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.ConnectivityManager
@@ -123,6 +125,14 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("details?id=com.phuongpd.mapsofcoc2019"))
+
+        // With no store app, rating opens the web store page.
+        shadowOf(app).checkActivities(true)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.phuongpd.mapsofcoc2019"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+        })
+        assertEquals(store.data, navigate(activity, R.id.nav_rate)!!.data)
     }
 
     @Test
@@ -223,6 +233,8 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.btnPickupLayout).performClick()
         val overlay = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.action)
+        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null)

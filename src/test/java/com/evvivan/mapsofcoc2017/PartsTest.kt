@@ -43,23 +43,23 @@ class PartsTest {
     fun favoriteDbAddsTrimmedListsFindsAndDeletes() {
         val db = FavoriteDb(app).open()
         val first = db.addFavorite(" name ", "  maps/a.png ")
-        db.addFavorite("", "maps/b.png")
+        db.addFavorite("", "maps/b's.png")
         val all = db.favorites
         assertEquals(2, all.count)
         all.moveToFirst()
         assertEquals("name", all.getString(all.getColumnIndex("name")))
         assertEquals("maps/a.png", all.getString(all.getColumnIndex("path")))
 
-        // Quotes are stripped from the searched path.
-        val found = db.findByPath("'maps/a.png'")
+        // The searched path is trimmed like the stored one and matched as it is, quotes included.
+        val found = db.findByPath(" maps/a.png")
         assertTrue(found.moveToFirst())
         assertEquals(first, found.getLong(found.getColumnIndex("_id")))
-        assertEquals(1, db.findByPath("\"maps/b.png\"").count)
+        assertEquals(1, db.findByPath("maps/b's.png").count)
 
         assertTrue(db.deleteById(first))
         assertFalse(db.deleteById(first))
-        assertTrue(db.deleteByPath("maps/b.png"))
-        assertFalse(db.deleteByPath("maps/b.png"))
+        assertTrue(db.deleteByPath("maps/b's.png"))
+        assertFalse(db.deleteByPath("maps/b's.png"))
         assertEquals(0, db.favorites.count)
     }
 

@@ -65,7 +65,8 @@ class WindowsTest {
     @Test
     @Config(qualifiers = "w400dp-h800dp-port-mdpi")
     fun simpleWindowIsSizedDraggedResizedAndClosedByItsButton() {
-        val service = Robolectric.buildService(SimpleWindow::class.java, Intent().putExtra("imagepath", image)).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(SimpleWindow::class.java, Intent().putExtra("imagepath", image)).create().startCommand(0, 1)
+        val service = controller.get()
         val root = windows().single()
         val params = root.layoutParams as WindowManager.LayoutParams
         assertEquals(240, params.width)
@@ -86,6 +87,20 @@ class WindowsTest {
         root.findViewById<View>(R.id.btn_close).performClick()
         assertTrue(windows().isEmpty())
         assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
+        assertFalse(closeReceiverRegistered())
+    }
+
+    private fun closeReceiverRegistered() =
+        shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction("android.intent.CLOSE_ACTIVITY") }
+
+    @Test
+    fun simpleWindowStoppedFromOutsideTakesItsWindowAndReceiverAlong() {
+        val controller = Robolectric.buildService(SimpleWindow::class.java, Intent()).create().startCommand(0, 1)
+        assertTrue(closeReceiverRegistered())
+        controller.destroy()
+        assertTrue(windows().isEmpty())
+        assertFalse(closeReceiverRegistered())
     }
 
     @Test

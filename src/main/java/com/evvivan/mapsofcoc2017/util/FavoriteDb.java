@@ -53,10 +53,13 @@ public class FavoriteDb {
     }
 
     public Cursor findByPath(String path) {
-        // Strips single quotes and turns double quotes into spaces before building the quoted
-        // condition. Paths stored with those characters will not match.
-        path = path.replace("'", "").replace('"',' ').trim();
-        return database.query("favorite", new String[]{"_id", "name", "path"}, "path ='" + path + "'", null, null, null, null);
+        // Trimmed as addFavorite stores it, and bound as a parameter so any character matches.
+        path = path.trim();
+        return database.query("favorite", new String[]{"_id", "name", "path"}, "path = ?", new String[]{path}, null, null, null);
+    }
+
+    public void close() {
+        helper.close();
     }
 
     private static class FavoriteDbHelper extends SQLiteOpenHelper{

@@ -41,6 +41,7 @@ public class SimpleWindow extends Service {
     ImageView imageView;
     PhotoViewAttacher photoViewAttacher;
     String imagePath="";
+    BroadcastReceiver closeReceiver;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -167,7 +168,7 @@ public class SimpleWindow extends Service {
 
         // The action string must match the notification's intent below. Tapping the notification
         // removes the overlay and stops the service.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 windowManager.removeView(rootView);
@@ -201,6 +202,12 @@ public class SimpleWindow extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(closeReceiver);
+        // The close button and the notification remove the window themselves; any other stop
+        // removes it here.
+        if (rootView.getParent() != null) {
+            windowManager.removeView(rootView);
+        }
         stopSelf();
     }
 
