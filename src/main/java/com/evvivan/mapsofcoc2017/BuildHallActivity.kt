@@ -32,12 +32,12 @@ import com.evvivan.mapsofcoc2017.model.MapObj
 import com.evvivan.mapsofcoc2017.model.TownHall
 import com.evvivan.mapsofcoc2017.util.FirebaseHolder
 import com.evvivan.mapsofcoc2017.util.HallKeys
+import com.evvivan.mapsofcoc2017.util.MapViewHolder
 import com.evvivan.mapsofcoc2017.util.MarginDecoration
 import com.evvivan.mapsofcoc2017.util.TownHallProvider
 
 import kotlinx.android.synthetic.main.activity_build_hall.*
 
-import unnamed.MapViewHolder
 import unnamed.eq
 import unnamed.er
 import unnamed.fd

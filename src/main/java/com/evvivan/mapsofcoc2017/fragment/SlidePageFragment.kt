@@ -15,9 +15,9 @@ import com.evvivan.mapsofcoc2017.model.TownHall
 import com.evvivan.mapsofcoc2017.util.AutofitRecyclerView
 import com.evvivan.mapsofcoc2017.util.FirebaseHolder
 import com.evvivan.mapsofcoc2017.util.HallKeys
+import com.evvivan.mapsofcoc2017.util.MapViewHolder
 import com.evvivan.mapsofcoc2017.util.MarginDecoration
 import com.phuongpd.mapsofcoc2019.R
-import unnamed.MapViewHolder
 import unnamed.eq
 import unnamed.er
 import unnamed.fd

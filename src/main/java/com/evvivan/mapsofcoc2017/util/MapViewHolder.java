@@ -1,11 +1,10 @@
-package unnamed;
+package com.evvivan.mapsofcoc2017.util;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.evvivan.mapsofcoc2017.model.LayoutObj;
-import com.evvivan.mapsofcoc2017.util.BaseUrlProvider;
 import com.phuongpd.mapsofcoc2019.R;
 import com.squareup.picasso.Picasso;
 
