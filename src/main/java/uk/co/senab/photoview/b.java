@@ -6,37 +6,36 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Double-tap steps the zoom: below a.getMediumScale() goes to a.getMediumScale(), from
- * a.getMediumScale() up to a.getMaximumScale() goes to a.getMaximumScale(), and anything higher
- * returns to a.getMinimumScale().
+ * Double-tap steps the attacher's zoom: below the medium scale goes to the medium scale, from the
+ * medium scale up to the maximum goes to the maximum, and anything higher returns to the minimum.
  */
 public class b implements GestureDetector.OnDoubleTapListener {
 
-    private PhotoViewAttacher a;
+    private PhotoViewAttacher photoViewAttacher;
 
     public b(PhotoViewAttacher attacher) {
-        a(attacher);
+        setPhotoViewAttacher(attacher);
     }
 
-    public void a(PhotoViewAttacher attacher) {
-        this.a = attacher;
+    public void setPhotoViewAttacher(PhotoViewAttacher attacher) {
+        this.photoViewAttacher = attacher;
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent ev) {
-        if (a == null) return false;
+        if (photoViewAttacher == null) return false;
 
         try {
-            float scale = a.getScale();
+            float scale = photoViewAttacher.getScale();
             float x = ev.getX();
             float y = ev.getY();
 
-            if (scale < a.getMediumScale()) {
-                a.setScale(a.getMediumScale(), x, y, true);
-            } else if (scale >= a.getMediumScale() && scale < a.getMaximumScale()) {
-                a.setScale(a.getMaximumScale(), x, y, true);
+            if (scale < photoViewAttacher.getMediumScale()) {
+                photoViewAttacher.setScale(photoViewAttacher.getMediumScale(), x, y, true);
+            } else if (scale >= photoViewAttacher.getMediumScale() && scale < photoViewAttacher.getMaximumScale()) {
+                photoViewAttacher.setScale(photoViewAttacher.getMaximumScale(), x, y, true);
             } else {
-                a.setScale(a.getMinimumScale(), x, y, true);
+                photoViewAttacher.setScale(photoViewAttacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // Ignored
@@ -53,12 +52,12 @@ public class b implements GestureDetector.OnDoubleTapListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent ev) {
-        if (a == null) return false;
+        if (photoViewAttacher == null) return false;
 
-        ImageView imageView = a.getImageView();
+        ImageView imageView = photoViewAttacher.getImageView();
 
-        if (a.getOnPhotoTapListener() != null) {
-            RectF displayRect = a.getDisplayRect();
+        if (photoViewAttacher.getOnPhotoTapListener() != null) {
+            RectF displayRect = photoViewAttacher.getDisplayRect();
 
             if (null != displayRect) {
                 final float x = ev.getX(), y = ev.getY();
@@ -70,15 +69,15 @@ public class b implements GestureDetector.OnDoubleTapListener {
                     // 400, tap at x 300 gives 0.5.
                     float xResult = (x - displayRect.left) / displayRect.width();
                     float yResult = (y - displayRect.top) / displayRect.height();
-                    a.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
+                    photoViewAttacher.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
                     return true;
                 }
             }
         }
         // Reached only when the tap was outside the photo or no photo listener or rectangle
         // exists. It receives view coordinates, not fractions.
-        if (a.getOnViewTapListener() != null) {
-            a.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
+        if (photoViewAttacher.getOnViewTapListener() != null) {
+            photoViewAttacher.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
         }
 
         return false;
