@@ -294,7 +294,7 @@ public class FullscreenActivity extends AppCompatActivity {
      * exists.
      */
     public void openPopup() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(appContext)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -315,7 +315,7 @@ public class FullscreenActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -449,7 +449,7 @@ public class FullscreenActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if (isFinishing()) {
-                if (Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
                     progressDialog.dismiss();
                 }
                 return;

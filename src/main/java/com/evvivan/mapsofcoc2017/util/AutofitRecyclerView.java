@@ -41,7 +41,7 @@ public class AutofitRecyclerView extends RecyclerView {
         }
 
         // Starts with one span; onMeasure widens it once a positive columnWidth is known.
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
     }
 

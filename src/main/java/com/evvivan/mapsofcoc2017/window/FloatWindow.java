@@ -50,7 +50,7 @@ public class FloatWindow extends StandOutWindow {
 
     @Override
     public StandOutWindow.StandOutLayoutParams a(int id, Window window) {
-        return new StandOutWindow.StandOutLayoutParams(id, 700, 600, -2147483647, -2147483647, 100, 100);
+        return new StandOutWindow.StandOutLayoutParams(id, 700, 600, StandOutLayoutParams.AUTO_POSITION, StandOutLayoutParams.AUTO_POSITION, 100, 100);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FloatWindow extends StandOutWindow {
      * mipmap.
      */
     private int getIconResource() {
-        if (Build.VERSION.SDK_INT >= 21) return R.drawable.ic_noti_launcher;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return R.drawable.ic_noti_launcher;
         else return R.mipmap.ic_launcher;
     }
 

@@ -158,7 +158,7 @@ public abstract class StandOutWindow extends Service {
 
         NotificationManager notifications = getSystemService(NotificationManager.class);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, a(), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
@@ -204,7 +204,7 @@ public abstract class StandOutWindow extends Service {
         public final int minHeight;
 
         public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos, int minWidth, int minHeight) {
-            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+            super(w, h, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, android.graphics.PixelFormat.TRANSLUCENT);
             gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
             // Automatic windows step down and right by id, so that several stay apart.
