@@ -62,18 +62,17 @@ public class ArmyActivity extends AppCompatActivity {
         dialog.setTitle(category.getTitle());
         dialog.setCanceledOnTouchOutside(true);
 
-        getWindow().getAttributes();
         // The popup is widened to full screen width and its height follows the content.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // An empty filename shows an "Error" toast and leaves the WebView blank instead of loading
         // the bare asset folder.
         if (!category.getFilename().equalsIgnoreCase("")) {
-            WebView webView = (WebView) dialog.findViewById(R.id.wv_content);
+            WebView webView = dialog.findViewById(R.id.wv_content);
             webView.loadUrl("file:///android_asset/army/" + category.getFilename());
         } else {
             Toast.makeText(ctx, "Error", Toast.LENGTH_SHORT).show();
         }
-        View btnOk = (View) dialog.findViewById(R.id.btn_ok);
+        View btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +87,7 @@ public class ArmyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_army);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Its argument is true, and the home item is forwarded to the toolbar through
         // setSupportActionBar.
@@ -98,7 +97,7 @@ public class ArmyActivity extends AppCompatActivity {
         categories = new ArrayList<>();
         loadCategories();
         adapter = new ArmyAdapter(categories);
-        categoryList = (RecyclerView) findViewById(R.id.rv_free_gems);
+        categoryList = findViewById(R.id.rv_free_gems);
         // The item set is fixed once onCreate ends, so the list never resizes with its content.
         categoryList.setHasFixedSize(true);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
@@ -112,7 +111,7 @@ public class ArmyActivity extends AppCompatActivity {
                 .addTestDevice(getString(R.string.test_device_id_3))
                 .addTestDevice(getString(R.string.test_device_id_4))
                 .build();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The banner is hidden if loading fails and shown once an ad arrives, so a failed request
         // takes no screen space.
         adView.setAdListener(new AdListener() {
@@ -146,8 +145,8 @@ public class ArmyActivity extends AppCompatActivity {
             public ArmyViewHolder(View itemView) {
                 super(itemView);
                 context = itemView.getContext();
-                actionButton = (Button) itemView.findViewById(R.id.btn_get_free_gems);
-                titleView = (TextView) itemView.findViewById(R.id.tv_title);
+                actionButton = itemView.findViewById(R.id.btn_get_free_gems);
+                titleView = itemView.findViewById(R.id.tv_title);
             }
         }
 

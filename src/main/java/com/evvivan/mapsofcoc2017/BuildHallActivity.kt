@@ -260,7 +260,7 @@ class BuildHallActivity : AppCompatActivity() {
                 })
     }
 
-    private inner class TownHallAdapter(private var context: Context, private val townHalls: List<TownHall>) : RecyclerView.Adapter<com.evvivan.mapsofcoc2017.BuildHallActivity.TownHallAdapter.TownHallViewHolder>() {
+    private inner class TownHallAdapter(private var context: Context, private val townHalls: List<TownHall>) : RecyclerView.Adapter<TownHallAdapter.TownHallViewHolder>() {
 
 
         override fun getItemCount(): Int {
@@ -297,8 +297,8 @@ class BuildHallActivity : AppCompatActivity() {
             val title: TextView
 
             init {
-                icon = itemView.findViewById<View>(R.id.iv_town_hall_icon) as ImageView
-                title = itemView.findViewById<View>(R.id.tv_town_hall_name) as TextView
+                icon = itemView.findViewById(R.id.iv_town_hall_icon)
+                title = itemView.findViewById(R.id.tv_town_hall_name)
             }
         }
     }

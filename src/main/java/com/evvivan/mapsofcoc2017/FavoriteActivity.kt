@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso
 class FavoriteActivity : AppCompatActivity() {
 
     companion object {
-        private val TAG = FavoriteActivity::class.java.simpleName!!
+        private val TAG = FavoriteActivity::class.java.simpleName
     }
 
     private var thumbList: ArrayList<LayoutObj>? = null
@@ -43,7 +43,7 @@ class FavoriteActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorite)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -176,7 +176,7 @@ class FavoriteActivity : AppCompatActivity() {
 
     inner class ThumbAdapter(private val mListThumbModel: List<LayoutObj>) :
             RecyclerView.Adapter<ThumbAdapter.ThumbViewHolder>() {
-        val imageBaseUrl: String = com.evvivan.mapsofcoc2017.util.BaseUrlProvider().getBaseUrl()
+        val imageBaseUrl: String = BaseUrlProvider().getBaseUrl()
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): ThumbViewHolder {
             return ThumbViewHolder(
@@ -212,7 +212,7 @@ class FavoriteActivity : AppCompatActivity() {
                 // Every favorite is passed, not just the tapped one, so the fullscreen screen can
                 // page through them starting at position i. Level is left empty because favorites
                 // store only the path.
-                intent.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), buildMapObjects(thumbList!!) as java.util.ArrayList<out Parcelable>)
+                intent.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), buildMapObjects(thumbList!!) as ArrayList<out Parcelable>)
                 intent.putExtra(TownHallActivity.getCurrentIdKey(), i)
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -254,8 +254,8 @@ class FavoriteActivity : AppCompatActivity() {
         inner class ThumbViewHolder(v: View) :
                 RecyclerView.ViewHolder(v) {
             val context: Context = v.context
-            val thumbView: ImageView = v.findViewById(R.id.iv_li_thumb) as ImageView
-            val favoriteView: ImageView = v.findViewById(R.id.iv_li_favorite) as ImageView
+            val thumbView: ImageView = v.findViewById(R.id.iv_li_thumb)
+            val favoriteView: ImageView = v.findViewById(R.id.iv_li_favorite)
 
         }
     }

@@ -81,17 +81,16 @@ public class FreeGemsActivity extends AppCompatActivity {
         dialog.setTitle(category.getTitle());
         dialog.setCanceledOnTouchOutside(true);
 
-        getWindow().getAttributes();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // An empty filename gives an "Error" toast and leaves the WebView empty.
         if (!category.getFilename().equalsIgnoreCase("")) {
-            WebView webView = (WebView) dialog.findViewById(R.id.wv_content);
+            WebView webView = dialog.findViewById(R.id.wv_content);
             // The filename is appended without any escaping, so it must be a plain asset name.
             webView.loadUrl("file:///android_asset/gems/" + category.getFilename());
         } else {
             Toast.makeText(ctx, "Error", Toast.LENGTH_SHORT).show();
         }
-        View btnOk = (View) dialog.findViewById(R.id.btn_ok);
+        View btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +105,7 @@ public class FreeGemsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_gems);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list must exist before loadCategories adds to it, and the adapter then keeps this
@@ -114,7 +113,7 @@ public class FreeGemsActivity extends AppCompatActivity {
         categories = new ArrayList<>();
         loadCategories();
         adapter = new FreeGemsAdapter(categories);
-        categoryList = (RecyclerView) findViewById(R.id.rv_free_gems);
+        categoryList = findViewById(R.id.rv_free_gems);
         // The item count never changes after setup, so a fixed size is allowed.
         categoryList.setHasFixedSize(true);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
@@ -125,7 +124,7 @@ public class FreeGemsActivity extends AppCompatActivity {
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice(getResources().getString(R.string.test_device_id_1))
                 .build();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The banner stays hidden after a failed load and is shown only once an ad loads.
         adView.setAdListener(new AdListener() {
             @Override
@@ -159,8 +158,8 @@ public class FreeGemsActivity extends AppCompatActivity {
             public FreeGemsViewHolder(View itemView) {
                 super(itemView);
                 context = itemView.getContext();
-                actionButton = (Button) itemView.findViewById(R.id.btn_get_free_gems);
-                titleView = (TextView) itemView.findViewById(R.id.tv_title);
+                actionButton = itemView.findViewById(R.id.btn_get_free_gems);
+                titleView = itemView.findViewById(R.id.tv_title);
             }
         }
 

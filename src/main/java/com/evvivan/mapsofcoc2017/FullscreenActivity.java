@@ -132,7 +132,7 @@ public class FullscreenActivity extends AppCompatActivity {
         BaseUrlProvider provider = new BaseUrlProvider();
         baseUrl = provider.getBaseUrl();
 
-        favButton = (Button) findViewById(R.id.btn_fav);
+        favButton = findViewById(R.id.btn_fav);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        prevButton = (ImageButton) findViewById(R.id.btn_left);
+        prevButton = findViewById(R.id.btn_left);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        nextButton = (ImageButton) findViewById(R.id.btn_right);
+        nextButton = findViewById(R.id.btn_right);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,8 +169,8 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
 
-        errorView = (TextView) findViewById(R.id.tv_error);
-        contentImage = (ImageView) findViewById(R.id.fullscreen_content);
+        errorView = findViewById(R.id.tv_error);
+        contentImage = findViewById(R.id.fullscreen_content);
         photoAttacher = new PhotoViewAttacher(contentImage);
 
         Intent thisIntent = getIntent();
@@ -229,7 +229,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 .addTestDevice(getResources().getString(R.string.test_device_id_4))
                 .addTestDevice(getResources().getString(R.string.test_device_id_5))
                 .build();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds one ev instance, created and configured once in the static initializer.
  */
 public final class FirebaseHolder {
-public static final FirebaseHolder.Companion Companion = new FirebaseHolder.Companion((DefaultConstructorMarker)null);
+public static final FirebaseHolder.Companion Companion = new FirebaseHolder.Companion(null);
 private static final ev database;
 
 static {

@@ -30,8 +30,7 @@ private HallKeys() {
 }
 
 static {
-HallKeys hallKeys = new HallKeys();
-instance = hallKeys;
+instance = new HallKeys();
 // Has one placeholder, used with String.format.
 buildHallFormat = "build_hall_%s";
 // Has two placeholders, so formatting needs two arguments.

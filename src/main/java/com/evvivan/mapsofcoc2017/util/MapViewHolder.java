@@ -17,7 +17,7 @@ public class MapViewHolder extends RecyclerView.ViewHolder {
 
     public MapViewHolder(View itemView) {
         super(itemView);
-        thumbView = (ImageView) itemView.findViewById(R.id.iv_li_thumb);
+        thumbView = itemView.findViewById(R.id.iv_li_thumb);
     }
 
     public void bind(LayoutObj layout) {

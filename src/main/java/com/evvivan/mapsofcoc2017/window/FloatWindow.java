@@ -64,7 +64,7 @@ public class FloatWindow extends StandOutWindow {
         // With attachToRoot true the layout is added into frame and frame itself is returned, so
         // the lookup below searches the whole window body.
         View view = inflater.inflate(R.layout.float_window, frame, true);
-        imageView = (ImageView) view.findViewById(R.id.iv_content);
+        imageView = view.findViewById(R.id.iv_content);
         imagePath=d();
         // createFromPath returns null for a null or undecodable path, which leaves the image view
         // empty rather than throwing.

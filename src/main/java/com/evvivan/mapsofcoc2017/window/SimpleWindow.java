@@ -88,7 +88,7 @@ public class SimpleWindow extends Service {
 
         windowManager.addView(rootView,params);
 
-        ImageButton btnClose = (ImageButton)rootView.findViewById(R.id.btn_close);
+        ImageButton btnClose = rootView.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SimpleWindow extends Service {
 
 
 
-        imageView =(ImageView)rootView.findViewById(R.id.iv_content);
+        imageView = rootView.findViewById(R.id.iv_content);
         // Raw screen coordinates are used because the view moves with the finger, so view-relative
         // coordinates would shift under it. The new offset is the start offset plus the finger's
         // travel since ACTION_DOWN.
@@ -129,7 +129,7 @@ public class SimpleWindow extends Service {
             }
         });
 
-        final ImageView btnResize = (ImageView)rootView.findViewById(R.id.btn_resize);
+        final ImageView btnResize = rootView.findViewById(R.id.btn_resize);
         // Same delta scheme as dragging, applied to width and height. The size is measured from
         // the values captured at ACTION_DOWN.
         btnResize.setOnTouchListener(new View.OnTouchListener() {
