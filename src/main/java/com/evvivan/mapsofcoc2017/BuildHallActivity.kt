@@ -127,8 +127,8 @@ class BuildHallActivity : AppCompatActivity() {
      * Persists the chosen level before loading so loadLayouts, which reads the preference, queries
      * the new level, and the title survives a restart.
      */
-    private fun selectLevel(q: Int) {
-        level = q
+    private fun selectLevel(newLevel: Int) {
+        level = newLevel
         title = getString(R.string.toolbar_title_builder_hall) + " " + level
         prefs.edit().putInt(HallKeys.instance.builderHallLevelKey,
                 level).apply()
@@ -160,10 +160,10 @@ class BuildHallActivity : AppCompatActivity() {
 
                 // The database path is built from the level, e.g. level 5 formats
                 // HallKeys.buildHallFormat with 5, so each builder hall level reads its own node.
-                val myTopPostsQuery = FirebaseHolder.getDatabase()
+                val layoutsQuery = FirebaseHolder.getDatabase()
                         .getReference(String.format(HallKeys.instance.buildHallFormat, level))
 
-                myTopPostsQuery.b("date").a(object : fd {
+                layoutsQuery.b("date").a(object : fd {
                     override fun a(dataSnapshot: eq) {
                         // Answers come in the order asked, so the last level asked for wins.
                         thumbList.clear()
@@ -303,11 +303,11 @@ class BuildHallActivity : AppCompatActivity() {
         }
     }
 
-    private inner class ThumbAdapter(private val townHalls: List<LayoutObj>) :
+    private inner class ThumbAdapter(private val layouts: List<LayoutObj>) :
             RecyclerView.Adapter<MapViewHolder>() {
 
         override fun getItemCount(): Int {
-            return townHalls.size
+            return layouts.size
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MapViewHolder {
@@ -317,12 +317,12 @@ class BuildHallActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: MapViewHolder, position: Int) {
-            holder.bind(townHalls[position])
+            holder.bind(layouts[position])
             holder.itemView.setOnClickListener {
                 val i = Intent(applicationContext, FullscreenActivity::class.java)
                 // The whole current list is sent together with the tapped position, letting the
                 // fullscreen screen page through every layout of this level.
-                i.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), convertToMapObjs(this.townHalls) as ArrayList<out Parcelable>)
+                i.putParcelableArrayListExtra(TownHallActivity.getMapListKey(), convertToMapObjs(this.layouts) as ArrayList<out Parcelable>)
                 // The holder's own position is used rather than the bound position, which can be
                 // stale after the list changes.
                 i.putExtra(TownHallActivity.getCurrentIdKey(), holder.adapterPosition)

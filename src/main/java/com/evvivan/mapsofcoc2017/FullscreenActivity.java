@@ -386,7 +386,7 @@ public class FullscreenActivity extends AppCompatActivity {
             progressDialog.show();
         }
 
-        protected Void downloadImage(Void... urls) {
+        protected Void downloadImage(Void... params) {
             // Cancelling is checked only before the download begins; a cancel pressed during the
             // transfer still lets it finish.
             if (cancelled) {
